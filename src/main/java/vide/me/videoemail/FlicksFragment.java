@@ -136,7 +136,7 @@ public class FlicksFragment extends Fragment implements View.OnClickListener {
                                         }
 
 
-                                        File filePNG = new File(fileName.get(pos) + ".png");
+                                        File filePNG = new File(fileName.get(pos) + ".jpg");
                                         if(filePNG.exists()) {
                                             // Delete the file
                                             try {

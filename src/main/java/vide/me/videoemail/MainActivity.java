@@ -325,8 +325,7 @@ public class MainActivity extends SherlockFragmentActivity implements ViewPager.
         .setInstallDays(0)
         .setLaunchTimes(3)
         .setRemindInterval(1) 
-        .setShowNeutralButton(true) 
-        .setNoticeIcon(R.drawable.ic_videme_on)
+        .setShowLaterButton(true) 
         .setDebug(false) 
         .setOnClickButtonListener(new OnClickButtonListener() {
             @Override
