@@ -2,12 +2,16 @@ package vide.me.videoemail;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.IntentService;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -42,5 +46,16 @@ public final class Phone {
         am.addAccountExplicitly(account, "secret", null);
         am.setAuthToken(account, "Full access", token);
         return account;
+    }
+
+    /** Runs the main looper and the services the app started, as Android would, until nothing is left. */
+    public static void runServices() throws ClassNotFoundException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<? extends IntentService> service = Class.forName(intent.getComponent().getClassName()).asSubclass(IntentService.class);
+            Robolectric.buildIntentService(service, intent).create().handleIntent();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }

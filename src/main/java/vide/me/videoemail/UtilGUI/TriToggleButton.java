@@ -19,10 +19,6 @@ public class TriToggleButton extends Button {
         super(context, attrs);
     }
 
-    public TriToggleButton(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     @Override
     public boolean performClick() {
         state = (state + 1) % 3;
