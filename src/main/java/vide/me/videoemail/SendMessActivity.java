@@ -105,7 +105,8 @@ public class SendMessActivity extends SherlockFragmentActivity implements View.O
                             }
                         }, null);
 
-                startActivity(new Intent(this, MainActivity.class));
+                // CLEAR_TOP closes the MainActivity below, so only the new one shows the sending croutons
+                startActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 finish();
                 break;
             default:

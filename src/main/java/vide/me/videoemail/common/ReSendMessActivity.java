@@ -80,7 +80,7 @@ public class ReSendMessActivity extends SherlockFragmentActivity implements View
                             }
                         }, null);
 
-                Intent intent = new Intent(this, MainActivity.class);
+                Intent intent = new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("fragment", getIntent().getIntExtra("fragment", 0));
                 startActivity(intent);
                 finish();
