@@ -3,6 +3,7 @@ package vide.me.videoemail.model.operations;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.foxykeep.datadroid.exception.ConnectionException;
@@ -32,14 +33,23 @@ public class ReceivedOperation implements RequestService.Operation {
 
     @Override
     public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
-        JSONArray list = getList(context, "received", request.getString("user_token"));
+        replaceRows(context, getList(context, "received", request.getString("user_token")),
+                ReceiveContract.Receiv.CONTENT_URI, ReceiveContract.Receiv.FROM_EM, "email_from");
+        return new Bundle();
+    }
+
+    /*
+     * Replaces the rows at uri with the messages of list; the other party's email goes to emailColumn.
+     */
+    static void replaceRows(Context context, JSONArray list, Uri uri, String emailColumn, String emailKey)
+            throws DataException {
         ArrayList<ContentValues> rows = new ArrayList<>();
         try {
             for (int i = 0; i < list.length(); i++) {
                 JSONObject message = list.getJSONObject(i);
                 ContentValues values = new ContentValues();
                 values.put("MESSAGE_ID", message.getString("message_id"));
-                values.put(ReceiveContract.Receiv.FROM_EM, message.getString("email_from"));
+                values.put(emailColumn, message.getString(emailKey));
                 values.put(ReceiveContract.Receiv.SUBJC, message.getString("subject"));
                 values.put(ReceiveContract.Receiv.DATA_SND, message.getLong("date_send"));
                 values.put(ReceiveContract.Receiv.DATA_RCD, message.getLong("date_record"));
@@ -51,11 +61,10 @@ public class ReceivedOperation implements RequestService.Operation {
             throw new DataException();
         }
         ContentResolver resolver = context.getContentResolver();
-        resolver.delete(ReceiveContract.Receiv.CONTENT_URI, null, null);
+        resolver.delete(uri, null, null);
         for (ContentValues values : rows) {
-            resolver.insert(ReceiveContract.Receiv.CONTENT_URI, values);
+            resolver.insert(uri, values);
         }
-        return new Bundle();
     }
 
     /*
