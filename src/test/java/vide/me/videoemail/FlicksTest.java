@@ -78,13 +78,6 @@ public class FlicksTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static boolean shows(View v, String s) {
-        if (v instanceof TextView && s.equals(((TextView) v).getText().toString())) return true;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-            if (shows(((ViewGroup) v).getChildAt(i), s)) return true;
-        return false;
-    }
-
     static void opens(Class<?> c, Intent i) {
         assertEquals(c.getName(), i.getComponent().getClassName());
     }
@@ -142,7 +135,7 @@ public class FlicksTest {
         idle();
         assertEquals(ShadowVideoView.START, vv.getCurrentVideoState());
         assertFalse(del.isEnabled());
-        assertTrue(shows(p.getWindow().getDecorView(), "Play a recording"));
+        assertTrue(Phone.shows(p.getWindow().getDecorView(), "Play a recording"));
         play.performClick();
         assertEquals(ShadowVideoView.PAUSE, vv.getCurrentVideoState());
         assertTrue(del.isEnabled());
@@ -175,7 +168,7 @@ public class FlicksTest {
 
         a.findViewById(R.id.btn_bar_bottom_play).performClick();
         idle();
-        assertTrue(shows(a.getWindow().getDecorView(), "Not have selected video"));
+        assertTrue(Phone.shows(a.getWindow().getDecorView(), "Not have selected video"));
         assertNull(shadowOf(a).getNextStartedActivity());
 
         select(a, 0).findViewById(R.id.btn_bar_bottom_play).performClick();

@@ -4,9 +4,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,16 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
-
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
 
     // More in the action bar opens MoreActivity
     @Test
@@ -70,7 +57,7 @@ public class MoreTest {
         assertEquals(0, s.getSendDao().count());
         assertEquals(0, s.getReceivedDao().count());
         db.close();
-        assertTrue(shows(m.getWindow().getDecorView(), "Video cache is deleted"));
+        assertTrue(Phone.shows(m.getWindow().getDecorView(), "Video cache is deleted"));
     }
 
     // Rate the app shows the android-rate dialog

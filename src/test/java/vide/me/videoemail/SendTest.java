@@ -41,7 +41,6 @@ import vide.me.videoemail.common.VideMe;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,17 +115,6 @@ public class SendTest {
         return a;
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
     // Job: a recorded flick sent to the second user shows in Sent and Received, progress 100, "Sending Ok!"
     @Test
     public void sendsFlickToSecondUser() throws Exception {
@@ -145,14 +133,14 @@ public class SendTest {
         MainActivity m = Robolectric.buildActivity(MainActivity.class, back).setup().get();
         ViewGroup decor = (ViewGroup) m.getWindow().getDecorView();
         ProgressBar bar = (ProgressBar) decor.getChildAt(decor.getChildCount() - 1);
-        View ok = null;
-        for (int i = 0; i < 400 && (bar.getProgress() < 100 || ok == null); i++) {
+        boolean ok = false;
+        for (int i = 0; i < 400 && (bar.getProgress() < 100 || !ok); i++) {
             Thread.sleep(10);
             idle();
-            ok = find(m.getWindow().getDecorView(), "Sending Ok!");
+            ok = Phone.shows(m.getWindow().getDecorView(), "Sending Ok!");
         }
         assertEquals(100, bar.getProgress());
-        assertNotNull(ok);
+        assertTrue(ok);
 
         JSONObject sent = list("sent", "t1").getJSONObject(0);
         assertEquals("b@x.com", sent.getString("email_to"));
@@ -172,7 +160,7 @@ public class SendTest {
         Activity s = Robolectric.buildActivity(SendMessActivity.class).setup().get();
         assertNull(send(s, "  ", "Hello"));
         idle();
-        assertNotNull(find(s.getWindow().getDecorView(), "Enter the recipient's email"));
+        assertTrue(Phone.shows(s.getWindow().getDecorView(), "Enter the recipient's email"));
         assertFalse(s.isFinishing());
         Thread.sleep(200);
         assertEquals(0, list("sent", "t1").length());
@@ -193,7 +181,7 @@ public class SendTest {
         ListView lv = (ListView) d.findViewById(R.id.lv_dialog_tkEmail);
         assertEquals(1, lv.getAdapter().getCount());
         View item = lv.getAdapter().getView(0, null, lv);
-        assertNotNull(find(item, "b@x.com"));
+        assertEquals("b@x.com", ((TextView) item.findViewById(R.id.txt_email)).getText().toString());
         lv.performItemClick(item, 0, 0);
         assertEquals("b@x.com", ((EditText) s.findViewById(R.id.editEmailTo)).getText().toString());
         assertFalse(d.isShowing());
