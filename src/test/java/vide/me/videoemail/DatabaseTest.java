@@ -44,6 +44,8 @@ public class DatabaseTest {
         db.close();
         assertEquals("b", subject(r, ub));
 
+        assertEquals(1, r.update(ua, cv("a"), "SUBJECT=? OR SUBJECT=?", new String[]{"a", "b"}));
+        assertEquals("b", subject(r, ub));
         assertEquals(1, r.update(ua, cv("a2"), null, null));
         assertEquals(0, r.update(ub, cv("b2"), "SUBJECT=?", new String[]{"x"}));
         assertEquals(1, r.update(ub, cv("b2"), "SUBJECT=?", new String[]{"b"}));
@@ -53,6 +55,7 @@ public class DatabaseTest {
         assertEquals("c", subject(r, ua));
 
         assertEquals(0, r.delete(ua, "SUBJECT=?", new String[]{"x"}));
+        assertEquals(0, r.delete(ua, "SUBJECT=? OR SUBJECT=?", new String[]{"x", "b2"}));
         assertEquals(1, r.delete(ub, "SUBJECT=?", new String[]{"b2"}));
         assertEquals(1, rows(r, u));
         assertEquals(1, r.delete(ua, null, null));

@@ -93,7 +93,7 @@ public class RestProvider  extends ContentProvider{
                 throw new IllegalArgumentException("Unknown URI: " + uri);
         }
         getContext().getContentResolver().notifyChange(uri, null);
-        return Uri.parse(uriPath);
+        return Uri.parse("content://" + AUTHORITY + "/" + uriPath);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class RestProvider  extends ContentProvider{
                 if (TextUtils.isEmpty(selection)) {
                     rowsDeleted = sqlDB.delete(TABLENAME_SEND, PK_SEND + "=" + idSend, null);
                 } else {
-                    rowsDeleted = sqlDB.delete(TABLENAME_SEND, PK_SEND + "=" + idSend + " and " + selection, selectionArgs);
+                    rowsDeleted = sqlDB.delete(TABLENAME_SEND, PK_SEND + "=" + idSend + " and (" + selection + ")", selectionArgs);
                 }
                 break;
             case RECEIVED_DIR:
@@ -121,7 +121,7 @@ public class RestProvider  extends ContentProvider{
                 if (TextUtils.isEmpty(selection)) {
                     rowsDeleted = sqlDB.delete(TABLENAME_RECEIVED, PK_RECEIVED + "=" + idReceived, null);
                 } else {
-                    rowsDeleted = sqlDB.delete(TABLENAME_RECEIVED, PK_RECEIVED + "=" + idReceived + " and " + selection, selectionArgs);
+                    rowsDeleted = sqlDB.delete(TABLENAME_RECEIVED, PK_RECEIVED + "=" + idReceived + " and (" + selection + ")", selectionArgs);
                 }
                 break;
             default:
@@ -147,7 +147,7 @@ public class RestProvider  extends ContentProvider{
                 if (TextUtils.isEmpty(selection)) {
                     rowsUpdated = sqlDB.update(TABLENAME_SEND, values, PK_SEND + "=" + idSend, null);
                 } else {
-                    rowsUpdated = sqlDB.update(TABLENAME_SEND, values, PK_SEND + "=" + idSend + " and " + selection, selectionArgs);
+                    rowsUpdated = sqlDB.update(TABLENAME_SEND, values, PK_SEND + "=" + idSend + " and (" + selection + ")", selectionArgs);
                 }
                 break;
             case RECEIVED_DIR:
@@ -158,7 +158,7 @@ public class RestProvider  extends ContentProvider{
                 if (TextUtils.isEmpty(selection)) {
                     rowsUpdated = sqlDB.update(TABLENAME_RECEIVED, values, PK_RECEIVED + "=" + idReceived, null);
                 } else {
-                    rowsUpdated = sqlDB.update(TABLENAME_RECEIVED, values, PK_RECEIVED + "=" + idReceived + " and " + selection, selectionArgs);
+                    rowsUpdated = sqlDB.update(TABLENAME_RECEIVED, values, PK_RECEIVED + "=" + idReceived + " and (" + selection + ")", selectionArgs);
                 }
                 break;
             default:
