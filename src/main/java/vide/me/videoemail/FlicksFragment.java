@@ -193,7 +193,7 @@ public class FlicksFragment extends Fragment implements View.OnClickListener {
                 }
             }
         else{
-            Crouton.makeText(getActivity(), "Not have selected video", Style.INFO, R.layout.fragment_flicks).show();
+            Crouton.makeText(getActivity(), "Not have selected video", Style.INFO).show();
 
         }
 

@@ -259,7 +259,7 @@ public class ReceivedFragment extends Fragment implements View.OnClickListener {
                     break;
             }
 
-        } else Crouton.makeText(getActivity(), "Not have selected video", Style.ALERT, R.layout.fragment_received).show();
+        } else Crouton.makeText(getActivity(), "Not have selected video", Style.ALERT).show();
 
     }
 
@@ -391,6 +391,9 @@ public class ReceivedFragment extends Fragment implements View.OnClickListener {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        recivListGONE(true);
+                        pbReciveListGONE(false);
+                        displayData();
                     }
                 }
             }
@@ -411,7 +414,9 @@ public class ReceivedFragment extends Fragment implements View.OnClickListener {
                         update(s_authtoken);
 
                     } catch (Exception e) {
-
+                        recivListGONE(true);
+                        pbReciveListGONE(false);
+                        displayData();
                     }
                 }
             }

@@ -255,7 +255,7 @@ public class SentFragment extends Fragment implements View.OnClickListener {
                     break;
             }
         } else {
-            Crouton.makeText(getActivity(), "Not have selected video", Style.ALERT,R.layout.fragment_sent).show();
+            Crouton.makeText(getActivity(), "Not have selected video", Style.ALERT).show();
         }
     }
 
@@ -391,6 +391,9 @@ public class SentFragment extends Fragment implements View.OnClickListener {
                             } // if authtoken is null
                         } catch (Exception e) {
                             e.printStackTrace();
+                            sentListGONE(true);
+                            pbSendListGONE(false);
+                            displayData();
                         }
                     }
                 }
@@ -411,6 +414,9 @@ public class SentFragment extends Fragment implements View.OnClickListener {
                             s_authtoken = stripString(authtoken);
                             update(s_authtoken);
                         } catch (Exception e) {
+                            sentListGONE(true);
+                            pbSendListGONE(false);
+                            displayData();
                         }
                     }
                 }

@@ -196,6 +196,28 @@ public class ServerListsTest {
         assertEquals("Internet connection" + NO_NET, shown());
     }
 
+    static void showsLocal(ListView lv) {
+        assertEquals(View.VISIBLE, lv.getVisibility());
+        assertEquals(1, lv.getCount());
+    }
+
+    // Rule: a failed token request (no account) or no token (password cleared) shows the local lists
+    @Test
+    public void noTokenShowsLocalLists() throws Exception {
+        local(RCV);
+        local(SNT);
+        Phone.server(srv.url());
+        Phone.network(true);
+        showsLocal(open(1));
+        showsLocal(open(2));
+        AccountManager.get(Phone.context()).clearPassword(Phone.signIn(ME, "t1"));
+        c.pause().resume();
+        Phone.runServices();
+        showsLocal((ListView) a.findViewById(R.id.sent_lv));
+        showsLocal(open(1));
+        assertEquals("", shown());
+    }
+
     // Rule: the operations raise ConnectionException (status, or 0) and DataException, leaving the local rows
     @Test
     public void operationErrors() throws Exception {

@@ -29,7 +29,7 @@ public class ListViewAdapter extends BaseAdapter {
 	private ArrayList<String> recordTime;
 	private ArrayList<Long> dateRecord;
 
-	private int selectedIndex;
+	private int selectedIndex = -1;
 
 	public class Holder {
 
@@ -91,6 +91,7 @@ public class ListViewAdapter extends BaseAdapter {
 				buf.close();
 			}
 		} catch (Exception e) {
+			mHolder.img_preview.setImageBitmap(null);
 		}
 		if (Build.VERSION.SDK_INT < 16) {
 			if (selectedIndex != -1 && pos == selectedIndex) {

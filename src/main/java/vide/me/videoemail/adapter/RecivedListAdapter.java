@@ -25,7 +25,7 @@ public class RecivedListAdapter extends BaseAdapter {
 	private ArrayList<Long> dateRecive;
 	private ArrayList<String> fromEmail;
 
-	private int selectedIndex;
+	private int selectedIndex = -1;
 
 	public class Holder {
 

@@ -25,7 +25,7 @@ public class SendListAdapter extends BaseAdapter {
 	private ArrayList<Long> dateSend;
 	private ArrayList<String> toEmail;
 
-	private int selectedIndex;
+	private int selectedIndex = -1;
 
 	public class Holder {
 
