@@ -3,6 +3,8 @@ package vide.me.videoemail;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.*;
@@ -15,11 +17,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.time.Duration;
 import java.util.Date;
 import java.util.function.Function;
 
@@ -92,11 +101,16 @@ public class FlicksTest {
         return a;
     }
 
-    static Intent record() {
-        vms();
+    static RecordVideo recorder() {
         RecordVideo r = Robolectric.buildActivity(RecordVideo.class).setup().get();
         ShadowSurfaceView.FakeSurfaceHolder h = shadowOf((SurfaceView) r.findViewById(R.id.surfaceView)).getFakeSurfaceHolder();
         h.getCallbacks().forEach(c -> c.surfaceCreated(h));
+        return r;
+    }
+
+    static Intent record() {
+        vms();
+        RecordVideo r = recorder();
         Button b = (Button) r.findViewById(R.id.recordButton);
         b.performClick();
         assertEquals("Stop", b.getText().toString());
@@ -129,7 +143,10 @@ public class FlicksTest {
         PlayVideo p = Robolectric.buildActivity(PlayVideo.class, i).setup().get();
         TriToggleButton play = (TriToggleButton) p.findViewById(R.id.triToggleButton);
         View del = p.findViewById(R.id.deleteButton);
-        ShadowVideoView vv = shadowOf((VideoView) p.findViewById(R.id.videoView));
+        VideoView video = (VideoView) p.findViewById(R.id.videoView);
+        ShadowVideoView vv = shadowOf(video);
+        vv.setDuration(10000);
+        p.onPrepared(new MediaPlayer());
         play.performClick();
         play.performClick();
         idle();
@@ -139,6 +156,13 @@ public class FlicksTest {
         play.performClick();
         assertEquals(ShadowVideoView.PAUSE, vv.getCurrentVideoState());
         assertTrue(del.isEnabled());
+        // paused at 0:06 of 0:10: played again, it stops at the end, 4 s later
+        video.seekTo(6000);
+        play.performClick();
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
+        assertEquals(ShadowVideoView.PAUSE, vv.getCurrentVideoState());
+        assertEquals(0, video.getCurrentPosition());
 
         p.onBackPressed();
         i = shadowOf(p).getNextStartedActivity();
@@ -149,6 +173,46 @@ public class FlicksTest {
         assertEquals(0L, (long) db(FlicksDao::count));
         assertFalse(exists(n));
         opens(RecordVideo.class, shadowOf(p).getNextStartedActivity());
+    }
+
+    /** MediaRecorder as Android has it: prepare opens the output file, start needs prepare. */
+    @Implements(MediaRecorder.class)
+    public static class Recorder extends ShadowMediaRecorder {
+        @Implementation
+        protected void prepare() {
+            try {
+                new RandomAccessFile(getOutputPath(), "rw").close();
+            } catch (IOException e) {
+                Recorder.<RuntimeException>raise(e); // checked, as MediaRecorder.prepare() throws it
+            }
+            super.prepare();
+        }
+
+        @SuppressWarnings("unchecked")
+        static <E extends Throwable> void raise(Throwable e) throws E {
+            throw (E) e;
+        }
+
+        @Implementation
+        protected void start() {
+            if (getState() != STATE_PREPARED) throw new IllegalStateException("start before prepare");
+            super.start();
+        }
+    }
+
+    // Rule: with no videme/vms folder the recorder can't prepare: nothing is recorded, and Record works once it exists.
+    @Test
+    @Config(shadows = Recorder.class)
+    public void recordWithoutFolderRecordsNothing() {
+        RecordVideo r = recorder();
+        Button b = (Button) r.findViewById(R.id.recordButton);
+        b.performClick();
+        assertEquals("Record", b.getText().toString());
+        assertEquals(0L, (long) db(FlicksDao::count));
+        vms();
+        b.performClick();
+        b.performClick();
+        assertEquals(1L, (long) db(FlicksDao::count));
     }
 
     // Job: My video lists newest first with date and length; no selection: crouton; Play and Send.

@@ -183,23 +183,6 @@ public class PlayVideo extends SherlockFragmentActivity
             public void onBufferingUpdate(MediaPlayer mp, int percent) {
             }
         });
-
-        int time = videoView.getDuration();
-        videoView.getCurrentPosition();
-
-        timer = new CountDownTimer(time, 500) {
-            @Override
-            public void onTick(long millisUntilFinished) {
-                timeElapsed.setText(countTime(videoView.getCurrentPosition()));
-                float timeElapsed = videoView.getCurrentPosition();
-                float duration = videoView.getDuration();
-            }
-
-            @Override
-            public void onFinish() {
-                stopMedia();
-            }
-        };
     }
 
     public String countTime(int miliseconds){
@@ -218,6 +201,23 @@ public class PlayVideo extends SherlockFragmentActivity
         if (isplay){
             videoView.setBackgroundColor(Color.TRANSPARENT);
             videoView.start();
+
+            // counts down what is left of the video from where it is now
+            int time = videoView.getDuration() - videoView.getCurrentPosition();
+
+            timer = new CountDownTimer(time, 500) {
+                @Override
+                public void onTick(long millisUntilFinished) {
+                    timeElapsed.setText(countTime(videoView.getCurrentPosition()));
+                    float timeElapsed = videoView.getCurrentPosition();
+                    float duration = videoView.getDuration();
+                }
+
+                @Override
+                public void onFinish() {
+                    stopMedia();
+                }
+            };
             timer.start();
         }else{
             videoView.pause();

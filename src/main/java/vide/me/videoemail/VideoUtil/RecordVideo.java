@@ -114,6 +114,11 @@ public class RecordVideo extends SherlockFragmentActivity implements SurfaceHold
             mediaRecorder.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            // nothing to record into: give the camera back and stay ready to record
+            mediaRecorder.release();
+            mediaRecorder = null;
+            camera.lock();
+            return;
         }
         mediaRecorder.start();
         recordButton.setText("Stop");
