@@ -186,6 +186,8 @@ public class MainActivity extends SherlockFragmentActivity implements ViewPager.
 		            	    	((VideMe)getApplication()).setShowCroutonSendingOK(0);
 		            	    	croutonSendingOK =  Crouton.makeText(MainActivity.this, "Sending Ok!", Style.CONFIRM,R.layout.activity_main);
 		            			croutonSendingOK.show();
+		            	    	} else if (extras.getInt("ChowCrouton") == 0) {
+		            	    		Crouton.makeText(MainActivity.this, "Sending error!", Style.ALERT).show();
 		            	    	}
 	            	     }
 	            	}

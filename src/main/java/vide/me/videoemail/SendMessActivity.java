@@ -25,7 +25,6 @@ import de.keyboardsurfer.android.widget.crouton.Style;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -98,9 +97,12 @@ public class SendMessActivity extends SherlockFragmentActivity implements View.O
                                     String authtoken = future.getResult().getString(AccountManager.KEY_AUTHTOKEN);
                                     if (authtoken != null) {
                                         upload(context, ReceivedFragment.stripString(authtoken), emailTo, subject, fileName, duration);
+                                    } else {
+                                        sendingFailed(context);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    sendingFailed(context);
                                 }
                             }
                         }, null);
@@ -160,13 +162,26 @@ public class SendMessActivity extends SherlockFragmentActivity implements View.O
                         Intent intent = new Intent(MainActivity.SHOW_CROUTON);
                         intent.putExtra("ChowCrouton", 1);
                         context.sendBroadcast(intent);
+                    } else {
+                        sendingFailed(context);
                     }
                     conn.disconnect();
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    sendingFailed(context);
                 }
             }
         }).start();
+    }
+
+    /*
+     * Tells MainActivity that the message was not sent, and no longer that sending continues
+     */
+    public static void sendingFailed(Context context) {
+        ((VideMe) context).setShowCroutonSendingContin(0);
+        Intent intent = new Intent(MainActivity.SHOW_CROUTON);
+        intent.putExtra("ChowCrouton", 0);
+        context.sendBroadcast(intent);
     }
 
     private static void sendProgress(Context context, int progress) {

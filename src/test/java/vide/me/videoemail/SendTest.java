@@ -1,5 +1,7 @@
 package vide.me.videoemail;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -49,6 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SendTest {
     private VideMeServer server;
     private VideMe app;
+    private Account account;
 
     @Before
     public void setUp() {
@@ -56,7 +59,7 @@ public class SendTest {
         server.addUser("t1", "a@x.com");
         server.addUser("t2", "b@x.com");
         Phone.server(server.url());
-        Phone.signIn("a@x.com", "t1");
+        account = Phone.signIn("a@x.com", "t1");
         Phone.storageMounted(true);
         Phone.network(true);
         app = (VideMe) Phone.context();
@@ -113,6 +116,36 @@ public class SendTest {
         JSONArray a = list("sent", "t1");
         for (int k = 0; k < 200 && a.length() < n; k++, a = list("sent", "t1")) Thread.sleep(10);
         return a;
+    }
+
+    // Sends with a new activity of class c, and waits for m to show "Sending error!"
+    private static boolean fails(MainActivity m, Class<? extends Activity> c) throws Exception {
+        Crouton.cancelAllCroutons();
+        send(Robolectric.buildActivity(c).setup().get(), "b@x.com", "Hi");
+        for (int i = 0; i < 200; i++) {
+            Thread.sleep(10);
+            idle();
+            if (Phone.shows(m.getWindow().getDecorView(), "Sending error!")) return true;
+        }
+        return false;
+    }
+
+    // Rule: a message that is not sent shows "Sending error!": video unknown to the server, video name lost,
+    // server unreachable, no token
+    @Test
+    public void failedSendingShowsError() throws Exception {
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        app.setVideoFileName("video9");
+        assertTrue(fails(m, ReSendMessActivity.class));
+        app.setVideoFileName(null);
+        assertTrue(fails(m, ReSendMessActivity.class));
+        flick(true);
+        Phone.server(ServerListsTest.closedUrl());
+        assertTrue(fails(m, SendMessActivity.class));
+        AccountManager.get(app).clearPassword(account);
+        assertTrue(fails(m, SendMessActivity.class));
+        assertTrue(fails(m, ReSendMessActivity.class));
+        assertEquals(0, list("sent", "t1").length());
     }
 
     // Job: a recorded flick sent to the second user shows in Sent and Received, progress 100, "Sending Ok!"

@@ -15,7 +15,6 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
-import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -73,9 +72,12 @@ public class ReSendMessActivity extends SherlockFragmentActivity implements View
                                     String authtoken = future.getResult().getString(AccountManager.KEY_AUTHTOKEN);
                                     if (authtoken != null) {
                                         resend(context, ReceivedFragment.stripString(authtoken), fileName, emailTo, subject);
+                                    } else {
+                                        SendMessActivity.sendingFailed(context);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    SendMessActivity.sendingFailed(context);
                                 }
                             }
                         }, null);
@@ -108,10 +110,13 @@ public class ReSendMessActivity extends SherlockFragmentActivity implements View
                     conn.setDoOutput(true);
                     conn.setFixedLengthStreamingMode(0);
                     conn.getOutputStream().close();
-                    conn.getResponseCode();
+                    if (conn.getResponseCode() != 200) {
+                        SendMessActivity.sendingFailed(context);
+                    }
                     conn.disconnect();
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    SendMessActivity.sendingFailed(context);
                 }
             }
         }).start();
