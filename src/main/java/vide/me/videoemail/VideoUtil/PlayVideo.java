@@ -149,9 +149,6 @@ public class PlayVideo extends SherlockFragmentActivity
                             break;
                     }
                 }catch(Exception e){
-                    StackTraceElement[]sTE = e.getStackTrace();
-                    for(int num=0;num<sTE.length;num++) {
-                    }
                 }
             }
         });
@@ -186,12 +183,10 @@ public class PlayVideo extends SherlockFragmentActivity
     }
 
     public String countTime(int miliseconds){
-        String timeLabel = new String();
-
         int min = miliseconds / (60 * 1000);
         int sec = (miliseconds % (60 * 1000)) / 1000;
 
-        timeLabel = min + ":";
+        String timeLabel = min + ":";
         if (sec < 10) timeLabel += "0";
         timeLabel += sec;
         return timeLabel;
@@ -209,8 +204,6 @@ public class PlayVideo extends SherlockFragmentActivity
                 @Override
                 public void onTick(long millisUntilFinished) {
                     timeElapsed.setText(countTime(videoView.getCurrentPosition()));
-                    float timeElapsed = videoView.getCurrentPosition();
-                    float duration = videoView.getDuration();
                 }
 
                 @Override
@@ -266,7 +259,7 @@ public class PlayVideo extends SherlockFragmentActivity
         db = helper.getWritableDatabase();
         daoMaster = new DaoMaster(db);
         daoSession = daoMaster.newSession();
-        FlicksDao flicksDao = daoSession.getFlicksDao();
+        flicksDao = daoSession.getFlicksDao();
         flicksDao.deleteByKey(((VideMe)getApplication()).getIdFlick());
 
         db.close();
