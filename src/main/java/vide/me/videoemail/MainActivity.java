@@ -18,7 +18,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -270,25 +269,17 @@ public class MainActivity extends SherlockFragmentActivity implements ViewPager.
 		    titleId = com.actionbarsherlock.R.id.abs__action_bar_title;
 		}
 
-		TextView Videme = (TextView)findViewById(titleId);
+		TextView titleView = (TextView)findViewById(titleId);
 		Typeface face=Typeface.createFromAsset(getAssets(), "fonts/NeoSans-Bold.otf");
 		
-		Videme.setTypeface(face);
-		Videme.setText("vide.me");
-		Videme.setTextColor(getResources().getColor(R.color.logo_text_color));
-		Videme.setTextSize(25);
+		titleView.setTypeface(face);
+		titleView.setText("vide.me");
+		titleView.setTextColor(getResources().getColor(R.color.logo_text_color));
+		titleView.setTextSize(25);
 		
 		
 		locations = getResources().getStringArray(R.array.locations);
 		pager = (ViewPager) findViewById(R.id.pager);
-		
-		
-		LayoutInflater mInflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View v = mInflater.inflate(R.layout.tab_view, null);
-		TextView tabText = (TextView) v.findViewById(R.id.tabText);
-		ImageView tabIcon = (ImageView)v.findViewById(R.id.tabIcon);
-		
-		
 		
 		configureViewPager();
 		configureActionBar();
@@ -351,30 +342,8 @@ public class MainActivity extends SherlockFragmentActivity implements ViewPager.
 	    	     @Override
 	    	     public void onGlobalLayout() {
 	    	         // layout is finished
-	    	         View dec = decorView.findViewById(android.R.id.content);
-	    	         TypedValue tv = new TypedValue();
-	    	         TypedValue tvr = new TypedValue();
-	    	         TypedValue cont = new TypedValue();
-	    	         int actionBarHeight = 0;
-	           if (getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true))
-	           {
-	               actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data,getResources().getDisplayMetrics());
-	              
-	           }
-	           int pager_top = 0;
-	           if (getTheme().resolveAttribute(R.id.pager, tvr, true))
-	           {
-	        	   pager_top = TypedValue.complexToDimensionPixelSize(tvr.data,getResources().getDisplayMetrics());
-	        	   
-	           }
-	           int content = 0;
-	           if (getTheme().resolveAttribute(android.R.id.content, cont, true))
-	           {
-	               content = TypedValue.complexToDimensionPixelSize(cont.data,getResources().getDisplayMetrics());
-	               
-	           }
 	           Log.e("TABHOST HEIGHT::::::::::::::::", Integer.toString(getStatusBarHeight()));
-	           if(Build.VERSION.SDK_INT>8)
+	           if(Build.VERSION.SDK_INT>Build.VERSION_CODES.FROYO)
 	           {
 	        	   progressBar.setY(getStatusBarHeight());
 	        	   
@@ -588,10 +557,10 @@ public class MainActivity extends SherlockFragmentActivity implements ViewPager.
 		db.close();
 		helper.close();
 	}
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	@SuppressWarnings("deprecation")
 	private static void setBg(ImageView im, Drawable drawable) {
-		if(Build.VERSION.SDK_INT<16) {
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN) {
 			im.setBackgroundDrawable(drawable);
 		}
 		else {
@@ -604,10 +573,6 @@ public class MainActivity extends SherlockFragmentActivity implements ViewPager.
 		
 		ActionBar.Tab tb = getSupportActionBar().getTabAt(1);
 		RelativeLayout tabLayout = (RelativeLayout) tb.getCustomView();
-		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-
-		
-		View v = inflater.inflate(R.layout.tab_view, null);
 		
 		ImageView iv = (ImageView) tabLayout.findViewById(R.id.tabIcon);
 		tabLayout.findViewById(R.id.tabIcon).setVisibility(View.VISIBLE);
@@ -623,11 +588,6 @@ public class MainActivity extends SherlockFragmentActivity implements ViewPager.
 		
 		ActionBar.Tab tb = getSupportActionBar().getTabAt(1);
 		RelativeLayout tabLayout = (RelativeLayout) tb.getCustomView();
-		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-
-		
-		View v = inflater.inflate(R.layout.tab_view, null);
-		
 		
 		tabLayout.findViewById(R.id.tabIcon).setVisibility(View.INVISIBLE);
 
