@@ -100,7 +100,7 @@ public class FlicksFragment extends Fragment implements View.OnClickListener {
     public void onClick(final View view) {
         final int pos = flicksList.getCheckedItemPosition();
         //check if something is selected
-        if (pos != -1){
+        if (pos != AdapterView.INVALID_POSITION){
                 dbInit();
 
                 switch(view.getId())

@@ -229,7 +229,7 @@ public class ReceivedFragment extends Fragment implements View.OnClickListener {
     public void onClick(View view) {
         int pos = recivList.getCheckedItemPosition();
 
-        if (pos != -1) {
+        if (pos != AdapterView.INVALID_POSITION) {
             dbInit();
 
             switch (view.getId()) {
@@ -382,8 +382,7 @@ public class ReceivedFragment extends Fragment implements View.OnClickListener {
                         bnd = future.getResult();
                         final String authtoken = bnd.getString(AccountManager.KEY_AUTHTOKEN);
                         if (authtoken != null) {
-                            String s_authtoken = stripString(authtoken);
-                            update(s_authtoken);
+                            update(stripString(authtoken));
 
                         } else {
 

@@ -225,27 +225,24 @@ public class SentFragment extends Fragment implements View.OnClickListener {
     // Events handler on click
     @Override
     public void onClick(View v) {
-        int pos;
-        pos = sendList.getCheckedItemPosition();
+        int pos = sendList.getCheckedItemPosition();
         if (pos != AdapterView.INVALID_POSITION) {
             dbInit();
             switch (v.getId()) {
                 case R.id.btn_bar_bottom_play:
-                    Intent picvid;
                     // Prepare info about video for playing
                     ((VideMe)getActivity().getApplication()).setVideoFileName(fileName.get(pos));
-                    picvid = new Intent(getActivity(), PopupPlaySendVideo.class);
+                    Intent picvid = new Intent(getActivity(), PopupPlaySendVideo.class);
                     picvid.putExtra("fragment", 2);
                     dbClose();
                     startActivity(picvid);
                     break;
                 case R.id.btn_bar_bottom_send:
-                    Intent resend;
                     String strtDT = DateUtils.formatDateTime(getActivity().getApplicationContext(), dateSend.get(pos), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_ABBREV_MONTH);
                     ((VideMe)getActivity().getApplication()).setDateTime(strtDT);
                     ((VideMe)getActivity().getApplication()).setEmailResend("Owner");
                     ((VideMe)getActivity().getApplication()).setVideoFileName(fileName.get(pos));
-                    resend = new Intent (getActivity(), ReSendMessActivity.class);
+                    Intent resend = new Intent (getActivity(), ReSendMessActivity.class);
                     resend.putExtra("subject", subject.get(pos));
                     resend.putExtra("fragment", 2);
                     startActivity(resend);
@@ -383,9 +380,7 @@ public class SentFragment extends Fragment implements View.OnClickListener {
                             bnd = future.getResult();
                             final String authtoken = bnd.getString(AccountManager.KEY_AUTHTOKEN);
                             if (authtoken != null) {
-                                String s_authtoken;
-                                s_authtoken = stripString(authtoken);
-                                update(s_authtoken);
+                                update(stripString(authtoken));
                             } else {
                                 getTokenForAccount(accountType, authTokenType);
                             } // if authtoken is null
@@ -410,9 +405,7 @@ public class SentFragment extends Fragment implements View.OnClickListener {
                         try {
                             bnd = future.getResult();
                             final String authtoken = bnd.getString(AccountManager.KEY_AUTHTOKEN);
-                            String s_authtoken;
-                            s_authtoken = stripString(authtoken);
-                            update(s_authtoken);
+                            update(stripString(authtoken));
                         } catch (Exception e) {
                             sentListGONE(true);
                             pbSendListGONE(false);

@@ -93,7 +93,7 @@ public class ListViewAdapter extends BaseAdapter {
 		} catch (Exception e) {
 			mHolder.img_preview.setImageBitmap(null);
 		}
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			if (selectedIndex != -1 && pos == selectedIndex) {
 				mHolder.lly.setBackgroundDrawable(mContext.getResources().getDrawable(R.color.bg_sel_item_list_color));
 			} else {

@@ -82,7 +82,7 @@ public class RecivedListAdapter extends BaseAdapter {
 
 		mHolder.img_preview.setImageUrl("http://640.media.example/" + fileName.get(pos) + ".jpg");
 
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			if (selectedIndex != -1 && pos == selectedIndex) {
 				mHolder.lly.setBackgroundDrawable(mContext.getResources().getDrawable(R.color.bg_sel_item_list_color));
 			} else {
