@@ -43,8 +43,8 @@ public class Received {
         return email_from;
     }
 
-    public void setEmail_from(String From) {
-        this.email_from = From;
+    public void setEmail_from(String email_from) {
+        this.email_from = email_from;
     }
 
     public String getSubject() {

@@ -51,8 +51,8 @@ public class ReceivedOperation implements RequestService.Operation {
                 values.put("MESSAGE_ID", message.getString("message_id"));
                 values.put(emailColumn, message.getString(emailKey));
                 values.put(ReceiveContract.Receiv.SUBJC, message.getString("subject"));
-                values.put(ReceiveContract.Receiv.DATA_SND, message.getLong("date_send"));
-                values.put(ReceiveContract.Receiv.DATA_RCD, message.getLong("date_record"));
+                values.put(ReceiveContract.Receiv.DATE_SND, message.getLong("date_send"));
+                values.put(ReceiveContract.Receiv.DATE_RCD, message.getLong("date_record"));
                 values.put(ReceiveContract.Receiv.DURAT, message.getString("duration"));
                 values.put(ReceiveContract.Receiv.V_FILE, message.getString("filename"));
                 rows.add(values);

@@ -7,12 +7,12 @@ import android.provider.BaseColumns;
 public final class Contract {
     public static final String AUTHORITY = "vide.me.videoemail.model.provider.restprovider";
 
-    public interface SendCoulmns{
+    public interface SendColumns{
 
         public static final String SUBJC = "SUBJECT";
         public static final String DURAT = "DURATION";
-        public static final String DATA_RCD = "DATE_RECORD";
-        public static final String DATA_SND = "DATE_SEND";
+        public static final String DATE_RCD = "DATE_RECORD";
+        public static final String DATE_SND = "DATE_SEND";
         public static final String V_FILE = "FILENAME";
         public static final String TO_EM = "EMAIL_TO";
     }
@@ -20,7 +20,7 @@ public final class Contract {
 
     public static final Uri AUTHORITY_URI = Uri.parse("content://" + AUTHORITY);
 
-    public static final class Send implements BaseColumns, SendCoulmns {
+    public static final class Send implements BaseColumns, SendColumns {
         public static final String CONTENT_PATH = "send";
 
         public static final Uri CONTENT_URI = Uri.withAppendedPath(AUTHORITY_URI, CONTENT_PATH);

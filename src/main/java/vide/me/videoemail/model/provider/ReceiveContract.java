@@ -7,12 +7,12 @@ import android.provider.BaseColumns;
 public final class ReceiveContract {
     public static final String AUTHORITY = "vide.me.videoemail.model.provider.restprovider";
 
-    public interface ReceivedCoulmns {
+    public interface ReceivedColumns {
 
         public static final String SUBJC = "SUBJECT";
         public static final String DURAT = "DURATION";
-        public static final String DATA_RCD = "DATE_RECORD";
-        public static final String DATA_SND = "DATE_SEND";
+        public static final String DATE_RCD = "DATE_RECORD";
+        public static final String DATE_SND = "DATE_SEND";
         public static final String V_FILE = "FILENAME";
         public static final String FROM_EM = "EMAIL_FROM";
     }
@@ -20,7 +20,7 @@ public final class ReceiveContract {
 
     public static final Uri AUTHORITY_URI = Uri.parse("content://" + AUTHORITY);
 
-    public static final class Receiv implements BaseColumns, ReceivedCoulmns {
+    public static final class Receiv implements BaseColumns, ReceivedColumns {
         public static final String CONTENT_PATH = "received";
 
         public static final Uri CONTENT_URI = Uri.withAppendedPath(AUTHORITY_URI, CONTENT_PATH);
